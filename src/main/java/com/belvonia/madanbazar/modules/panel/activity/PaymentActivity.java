@@ -130,7 +130,7 @@ public class PaymentActivity extends BaseActivity {
                 }
             });
         }else{
-            Intent intent = new Intent(PaymentActivity.this, AdsListActivity.class);
+            intent = new Intent(PaymentActivity.this, AdsListActivity.class);
             startActivity(intent);
             Toast.makeText(PaymentActivity.this, "خطایی رخ داده دوباره امتحان نمایید", Toast.LENGTH_SHORT).show();
             finish();
