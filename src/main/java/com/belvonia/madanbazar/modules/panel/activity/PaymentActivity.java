@@ -331,7 +331,7 @@ public class PaymentActivity extends BaseActivity {
                             // a VIEW intent, so the next step is handled by whatever app takes
                             // that URI, and this screen closes.
                             if (result.getStatus() == 200) {
-                                startActivity( new Intent( "android.intent.action.VIEW", Uri.parse(result.getData().getAction()) ) );
+                                startActivity( new Intent( Intent.ACTION_VIEW, Uri.parse(result.getData().getAction()) ) );
                                 finish();
                             }else {
                                 Toast.makeText(PaymentActivity.this, "خطایی رخ داخ است دوباره امتحان نمایید.", Toast.LENGTH_SHORT).show();
