@@ -77,14 +77,14 @@ public class PanelActivity extends BaseActivity {
      * bind views to xml layout
      */
     public void bindViews(){
-        backImage = (ImageView) findViewById(R.id.iv_panel_back);
-        myAdsButton = (Button) findViewById(R.id.button_panel_my_ads);
-        insertAdsButton = (Button) findViewById(R.id.button_panel_insert_ads);
-        favoriteButton = (Button) findViewById(R.id.button_panel_favorite);
-        editProfileButton = (Button) findViewById(R.id.button_panel_edit_profile);
-        changePasswordButton = (Button) findViewById(R.id.button_panel_change_password);
-        logoutButton = (Button) findViewById(R.id.button_panel_logout);
-        usernameText = (TextView) findViewById(R.id.tv_panel_username);
+        backImage = findViewById(R.id.iv_panel_back);
+        myAdsButton = findViewById(R.id.button_panel_my_ads);
+        insertAdsButton = findViewById(R.id.button_panel_insert_ads);
+        favoriteButton = findViewById(R.id.button_panel_favorite);
+        editProfileButton = findViewById(R.id.button_panel_edit_profile);
+        changePasswordButton = findViewById(R.id.button_panel_change_password);
+        logoutButton = findViewById(R.id.button_panel_logout);
+        usernameText = findViewById(R.id.tv_panel_username);
         sessionManager = new SessionManager(PanelActivity.this);
         userPrefs = new UserPrefs(PanelActivity.this);
         setupBackButton();

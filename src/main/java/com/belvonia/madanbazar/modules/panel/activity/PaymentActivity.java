@@ -375,27 +375,27 @@ public class PaymentActivity extends BaseActivity {
      */
     public void bindViews(){
 
-        backImage = (ImageView) findViewById(R.id.iv_payment_back);
-        goTopPriceText = (TextView) findViewById(R.id.tv_activity_payment_goTop_price2);
-        goTopTitleText = (TextView) findViewById(R.id.tv_activity_payment_title2_goTop);
-        premiumTitleText = (TextView) findViewById(R.id.tv_activity_payment_title2_premium);
-        highlightTitleText = (TextView) findViewById(R.id.tv_activity_payment_title2_highlight);
-        renewTitleText = (TextView) findViewById(R.id.tv_activity_payment_title2_renew);
-        premiumPriceText = (TextView) findViewById(R.id.tv_activity_payment_premium_price2);
-        highlightPriceText = (TextView) findViewById(R.id.tv_activity_payment_highlight_price2);
-        renewPriceText = (TextView) findViewById(R.id.tv_activity_payment_renew_price2);
-        totalPriceText = (TextView) findViewById(R.id.tv_activity_payment_total);
-        upgradeButton = (Button) findViewById(R.id.btn_ctivity_payment_upgrade);
+        backImage = findViewById(R.id.iv_payment_back);
+        goTopPriceText = findViewById(R.id.tv_activity_payment_goTop_price2);
+        goTopTitleText = findViewById(R.id.tv_activity_payment_title2_goTop);
+        premiumTitleText = findViewById(R.id.tv_activity_payment_title2_premium);
+        highlightTitleText = findViewById(R.id.tv_activity_payment_title2_highlight);
+        renewTitleText = findViewById(R.id.tv_activity_payment_title2_renew);
+        premiumPriceText = findViewById(R.id.tv_activity_payment_premium_price2);
+        highlightPriceText = findViewById(R.id.tv_activity_payment_highlight_price2);
+        renewPriceText = findViewById(R.id.tv_activity_payment_renew_price2);
+        totalPriceText = findViewById(R.id.tv_activity_payment_total);
+        upgradeButton = findViewById(R.id.btn_ctivity_payment_upgrade);
 
-        goTopContentView = (WebView) findViewById(R.id.tv_activity_payment_content_goTop);
-        premiumContentView = (WebView) findViewById(R.id.tv_activity_payment_content_premium);
-        highlightContentView = (WebView) findViewById(R.id.tv_activity_payment_content_highlight);
-        renewContentView = (WebView) findViewById(R.id.tv_activity_payment_content_renew);
+        goTopContentView = findViewById(R.id.tv_activity_payment_content_goTop);
+        premiumContentView = findViewById(R.id.tv_activity_payment_content_premium);
+        highlightContentView = findViewById(R.id.tv_activity_payment_content_highlight);
+        renewContentView = findViewById(R.id.tv_activity_payment_content_renew);
 
-        goTopSwitch = (SwitchCompat) findViewById(R.id.switch_activity_payment_goTop_price_pay2);
-        premiumSwitch = (SwitchCompat) findViewById(R.id.switch_activity_payment_premium_price_pay2);
-        highlightSwitch = (SwitchCompat) findViewById(R.id.switch_activity_payment_highlight_price_pay2);
-        renewSwitch = (SwitchCompat) findViewById(R.id.switch_activity_payment_renew_price_pay2);
+        goTopSwitch = findViewById(R.id.switch_activity_payment_goTop_price_pay2);
+        premiumSwitch = findViewById(R.id.switch_activity_payment_premium_price_pay2);
+        highlightSwitch = findViewById(R.id.switch_activity_payment_highlight_price_pay2);
+        renewSwitch = findViewById(R.id.switch_activity_payment_renew_price_pay2);
 
         setupBackButton();
     }
