@@ -108,8 +108,7 @@ public class PanelActivity extends BaseActivity {
      * check logged in user
      */
     public void checkLogin(){
-        boolean logged_in = sessionManager.isLoggedIn();
-        if(!logged_in){
+        if(!sessionManager.isLoggedIn()){
             // user not logged in -> go to main activity
             Intent intent = new Intent( PanelActivity.this, MainActivity.class );
             startActivity( intent );
@@ -127,7 +126,6 @@ public class PanelActivity extends BaseActivity {
         // HashMap.get returns null for a missing key, and the concatenation below then shows the
         // text "null" in the greeting.
         String name = user.get("name");
-        String email = user.get("email");
         usernameText.setText(name + " خوش آمدی");
 
     }
