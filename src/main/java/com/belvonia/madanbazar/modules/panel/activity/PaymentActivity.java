@@ -358,16 +358,16 @@ public class PaymentActivity extends BaseActivity {
      * text with 2.5 line height, scales images to full width and wraps the content in a
      * right-to-left div.
      */
-    public void loadHtmlContent(String HtmlContent, WebView myContent){
-        myContent.getSettings().setLoadsImagesAutomatically( true );
-        myContent.setHorizontalScrollBarEnabled( false );
-        myContent.getSettings().setJavaScriptCanOpenWindowsAutomatically( true );
-        myContent.setScrollbarFadingEnabled( true );
-        myContent.getSettings().setDomStorageEnabled( true );
-        myContent.setVerticalScrollBarEnabled( false );
-        // HtmlContent is inserted into the markup as given.
-        String encodedHtml = "<style type=\"text/css\">"+"@font-face {font-family: MyFont;src: url(\"file:///android_asset/fonts/iranian_sans.ttf\")}" + "body,* {font-family: MyFont; line-height: 2.5;font-size: 13px;text-align: justify;}"+"img{ width:100%; height:auto; border-radius :8px;}"+"a {text-decoration: none;}"+"</style><div style=\"direction:rtl\">"+HtmlContent+"</div>";
-        myContent.loadDataWithBaseURL( "", encodedHtml, "text/html", "utf-8", null );
+    public void loadHtmlContent(String htmlContent, WebView contentView){
+        contentView.getSettings().setLoadsImagesAutomatically( true );
+        contentView.setHorizontalScrollBarEnabled( false );
+        contentView.getSettings().setJavaScriptCanOpenWindowsAutomatically( true );
+        contentView.setScrollbarFadingEnabled( true );
+        contentView.getSettings().setDomStorageEnabled( true );
+        contentView.setVerticalScrollBarEnabled( false );
+        // htmlContent is inserted into the markup as given.
+        String styledHtml = "<style type=\"text/css\">"+"@font-face {font-family: MyFont;src: url(\"file:///android_asset/fonts/iranian_sans.ttf\")}" + "body,* {font-family: MyFont; line-height: 2.5;font-size: 13px;text-align: justify;}"+"img{ width:100%; height:auto; border-radius :8px;}"+"a {text-decoration: none;}"+"</style><div style=\"direction:rtl\">"+htmlContent+"</div>";
+        contentView.loadDataWithBaseURL( "", styledHtml, "text/html", "utf-8", null );
     }
 
     /**
